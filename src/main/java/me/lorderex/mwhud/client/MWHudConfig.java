@@ -234,7 +234,7 @@ public class MWHudConfig {
     try(Reader reader = new InputStreamReader(new FileInputStream(legacyFile), StandardCharsets.UTF_8)) {
         // The legacy file is read as an untyped map. Gson then produces Double for every JSON
         // number, which is why numbers are checked as Number and narrowed with intValue.
-        Type legacyType = new LegacyMapTypeToken().getType();
+        Type legacyType = new MapTypeToken().getType();
         Map<String, Object> raw = (Map<String, Object>)GSON.fromJson(reader, legacyType);
         if (raw != null) {
           // Each scalar is copied only when its JSON type matches. A missing or wrongly typed

@@ -1,5 +1,8 @@
 package me.lorderex.mwhud.client;
 
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +27,76 @@ final class Game {
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
+    }
+
+    private static Robot robot;
+
+    /** Real X input on the game window: moves to the centre of key's box, presses, moves by (dx, dy), releases. */
+    static void drag(String key, int dx, int dy, boolean shift) throws Exception {
+        int[] at = centre(key);
+        mouse(at[0], at[1]);
+        if (shift) robot.keyPress(KeyEvent.VK_SHIFT);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        settle();
+        mouse(at[0] + dx / 2, at[1] + dy / 2);
+        mouse(at[0] + dx, at[1] + dy);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        settle();
+        if (shift) robot.keyRelease(KeyEvent.VK_SHIFT);
+        settle();
+    }
+
+    /** A click on key's box with the given mouse button mask, Shift held if asked. */
+    static void click(String key, int button, boolean shift) throws Exception {
+        int[] at = centre(key);
+        mouse(at[0], at[1]);
+        if (shift) robot.keyPress(KeyEvent.VK_SHIFT);
+        settle();
+        robot.mousePress(button);
+        settle();
+        robot.mouseRelease(button);
+        settle();
+        if (shift) robot.keyRelease(KeyEvent.VK_SHIFT);
+        settle();
+    }
+
+    static int[] centre(String key) throws Exception {
+        GameHost.frame();
+        return new int[] {HudPositionManager.getHudX(key) + HudPositionManager.boxW(GameHost.client, key) / 2,
+                HudPositionManager.getHudY(key) + HudPositionManager.boxH(GameHost.client) / 2};
+    }
+
+    private static void mouse(int x, int y) throws Exception {
+        if (robot == null) robot = new Robot();
+        robot.mouseMove(x, y);
+        settle();
+    }
+
+    /** Lets the X events reach the window, then runs a tick as the game does. */
+    private static void settle() throws Exception {
+        robot.waitForIdle();
+        Thread.sleep(80);
+        GameHost.tick(1);
+    }
+
+    /** Back to the Mugiwara layout through the Preset button, as a player would. */
+    static void mugiwara() throws Exception {
+        closeScreens();
+        GameHost.key("F8");
+        do GameHost.click("Preset");
+        while (!label("Preset").startsWith("Preset: Mugiwara"));
+        GameHost.esc();
+        GameHost.frame();
+    }
+
+    static void closeScreens() {
+        GameHost.esc();
+        GameHost.esc();
+    }
+
+    static String label(String start) {
+        return GameHost.screen().children().stream().map(w -> GameHost.strip(w.method_25369().getString()))
+                .filter(l -> l.startsWith(start)).findFirst().orElse(null);
     }
 
     static Path file(Path gameDir, String name) {

@@ -351,8 +351,8 @@ public class MWHudClient implements ClientModInitializer {
     public static void resetAllServerColors() {
         for (String key : ALL_KEYS) {
             if (!key.equals(PVP_KEY) && !key.equals(SERVERTITLE_KEY)) {
-                MWHudConfig.resetToServerColor(key);
                 applyServerColorToLive(key);
+                MWHudConfig.resetToServerColor(key);
             }
         }
     }

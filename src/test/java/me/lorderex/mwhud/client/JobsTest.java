@@ -199,6 +199,9 @@ class JobsTest {
         GameHost.click("Reset All to Server Colors");
         GameHost.esc();
         assertEquals(0xFFFF5555, Game.text(Game.frame(), "Online: 7").color());
+        GameHost.data("online=§aOnline: 7");
+        assertEquals(0xFF55FF55, Game.text(Game.frame(), "Online: 7").color());
+        assertTrue(Game.config().getAsJsonObject("useServerColor").get("online").getAsBoolean());
     }
 
     @Test

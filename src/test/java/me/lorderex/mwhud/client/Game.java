@@ -75,7 +75,7 @@ final class Game {
     /** Lets the X events reach the window, then runs a tick as the game does. */
     private static void settle() throws Exception {
         robot.waitForIdle();
-        Thread.sleep(80);
+        Thread.sleep(100);
         GameHost.tick(1);
     }
 

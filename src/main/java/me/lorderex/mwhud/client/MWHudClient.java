@@ -396,7 +396,7 @@ public class MWHudClient implements ClientModInitializer {
         boolean shiftHeld = GLFW.glfwGetKey(client.method_22683().method_4490(), GLFW.GLFW_KEY_LEFT_SHIFT)==GLFW.GLFW_PRESS
                 || GLFW.glfwGetKey(client.method_22683().method_4490(), GLFW.GLFW_KEY_RIGHT_SHIFT)==GLFW.GLFW_PRESS;
         boolean lHeld = GLFW.glfwGetMouseButton(client.method_22683().method_4490(), GLFW.GLFW_MOUSE_BUTTON_LEFT)==GLFW.GLFW_PRESS;
-        if (shiftHeld) {
+        if (shiftHeld || groupLeader != null) {
             if (lHeld && groupLeader == null) {
                 for (String key : ALL_KEYS) {
                     if (overBox(client, key, mx, my)) {

@@ -31,7 +31,8 @@ final class Game {
 
     private static Robot robot;
 
-    /** Real X input on the game window: moves to the centre of key's box, presses, moves by (dx, dy), releases. */
+    /** Real X input on the game window: moves to the centre of key's box, presses, moves by (dx, dy), releases
+     *  the button and Shift in the same tick. */
     static void drag(String key, int dx, int dy, boolean shift) throws Exception {
         int[] at = centre(key);
         mouse(at[0], at[1]);
@@ -41,7 +42,6 @@ final class Game {
         mouse(at[0] + dx / 2, at[1] + dy / 2);
         mouse(at[0] + dx, at[1] + dy);
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        settle();
         if (shift) robot.keyRelease(KeyEvent.VK_SHIFT);
         settle();
     }

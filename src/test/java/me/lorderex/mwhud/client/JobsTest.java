@@ -137,7 +137,9 @@ class JobsTest {
         assertEquals(flyX - 300, HudPositionManager.getHudX("fly"));
         assertEquals(key4allX - 300, HudPositionManager.getHudX("key4all"));
         assertEquals(partyY, HudPositionManager.getHudY("partykey"));
-        assertEquals("CENTER", Game.config().getAsJsonObject("anchorMode").get("key4all").getAsString());
+        JsonObject groupAnchors = Game.config().getAsJsonObject("anchorMode");
+        assertEquals("CENTER", groupAnchors.get("fly").getAsString());
+        assertEquals("CENTER", groupAnchors.get("key4all").getAsString());
 
         Game.drag("ping", 600, 400, false);
         assertEquals(pingX + 600, HudPositionManager.getHudX("ping"), 8);

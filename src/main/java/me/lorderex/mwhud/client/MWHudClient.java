@@ -712,7 +712,7 @@ public class MWHudClient implements ClientModInitializer {
             ctx.method_25294(lX, (int)by, lX+lw, (int)by+boxH, 0x80222222);
             if (!ghost) ctx.method_25294(vX, (int)by, vX+vw, (int)by+boxH, vFill);
             border(ctx, startX, (int)by, totalW, boxH, outline);
-            if (!ghost) ctx.method_25294(vX + vw - 1, (int)by + 2, vX + vw, (int)by + boxH - 2, outline);
+            if (!ghost) ctx.method_25294(Math.max(lX, vX) - 1, (int)by + 2, Math.max(lX, vX), (int)by + boxH - 2, outline);
         } else {
             pillHalf(ctx, lX, (int)by, lw, boxH, 0x80222222, !valueLeft);
             if (!ghost) pillHalf(ctx, vX, (int)by, vw, boxH, vFill, valueLeft);

@@ -585,9 +585,12 @@ public class MWHudConfig {
   public static void deleteCustomPreset(int index) {
     if (index >= 0 && index < customPresets.size()) {
       customPresets.remove(index);
-      // Preset indexes appear to count 3 built-in entries ahead of the custom list. For example,
+      // Preset indexes count 3 built-in entries ahead of the custom list. An active preset after
+      // the deleted one moves down with it; a deleted active preset resets to 0. For example,
       // with 2 custom presets left the valid indexes are 0 to 4, and an active index of 5 or more
       // resets to 0.
+      if (data.activePresetIndex == 3 + index) { data.activePresetIndex = 0; }
+      else if (data.activePresetIndex > 3 + index) { data.activePresetIndex--; }
       int currentKeys = 3 + customPresets.size();
       if (data.activePresetIndex >= currentKeys) { data.activePresetIndex = 0; }
       // Both files are written, because the active index lives in config.json and the list lives

@@ -1,5 +1,6 @@
 // Stand-in for the Minecraft client: the one instance that the host makes, with its window, mouse,
-// text renderer, current screen and, once joined, the server entry, player and network handler.
+// text renderer, current screen, the tasks handed to its thread and, once joined, the server entry,
+// player and network handler.
 package net.minecraft;
 
 public class class_310 {
@@ -12,6 +13,7 @@ public class class_310 {
     public class_746 field_1724;
     private class_642 serverEntry;
     private class_320 session = new class_320("Player");
+    private final java.util.Queue<Runnable> tasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
 
     public class_310(int width, int height) {
         window = new class_1041(width, height);
@@ -45,6 +47,15 @@ public class class_310 {
 
     public class_320 method_1548() {
         return session;
+    }
+
+    /** Hands task to the game's thread: the host runs it on its next tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public void runTasks() {
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
     }
 
     /** What logging in and connecting does in the game. */

@@ -91,6 +91,7 @@ public final class GameHost {
     public static void tick(int n) {
         for (int i = 0; i < n; i++) {
             GLFW.glfwPollEvents();
+            client.runTasks();
             for (var l : ClientTickEvents.END_CLIENT_TICK.listeners()) l.onEndTick(client);
         }
     }

@@ -114,11 +114,14 @@ public class AuthHelper {
             try {
                 Thread.sleep(1000);
                 class_310 client = class_310.method_1551();
-                if (client != null && client.field_1724 != null && !loginAttempted) {
-                    loginAttempted = true;
-                    client.field_1724.field_3944.method_45730("login " + password);
-                    System.out.println("[MWHud] Auto-login sent for: " + client.method_1548().method_1676());
-                }
+                // 在客户端主线程上检查并发送登录指令
+                if (client != null) client.execute(() -> {
+                    if (client.field_1724 != null && !loginAttempted) {
+                        loginAttempted = true;
+                        client.field_1724.field_3944.method_45730("login " + password);
+                        System.out.println("[MWHud] Auto-login sent for: " + client.method_1548().method_1676());
+                    }
+                });
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -284,8 +284,9 @@ class JobsTest {
         GameHost.join("login.test", "Alex");
         List<String> commands = GameHost.client.method_1562().commands;
         Thread.sleep(700);
+        GameHost.tick(1);
         assertFalse(commands.contains("login s3cret"));
-        for (int i = 0; i < 30 && !commands.contains("login s3cret"); i++) Thread.sleep(100);
+        for (int i = 0; i < 30 && !commands.contains("login s3cret"); i++) { Thread.sleep(100); GameHost.tick(1); }
         assertTrue(commands.contains("login s3cret"));
     }
 }

@@ -20,8 +20,10 @@ public class AuthHelper {
     private static String currentServerAddress = null;
     private static boolean loginAttempted = false; // 标记是否已尝试登录
 
-    // 添加加密密钥（在实际应用中应使用更安全的方式）
+    // 旧版本内置的密钥：只用来读取还没有 auth.key 时保存的密码
     private static final String ENCRYPTION_KEY = "PLACEHOLDER-KEY-PLACEHOLDER-KEY!"; // 32字符的密钥
+    // 当前使用的密钥：本机随机生成，保存在 auth.key 中，不随模组分发
+    private static byte[] cipherKey = ENCRYPTION_KEY.getBytes(StandardCharsets.UTF_8);
 
     /**
      * 生成存储用的服务器密码Key：服务器地址 + 玩家名称
@@ -32,12 +34,19 @@ public class AuthHelper {
 
     /**
      * 从配置文件加载所有保存的密码（解密）
+     * 还没有 auth.key 时用旧的内置密钥读取，然后生成本机密钥并用它重新加密保存
      */
     public static void loadPasswords() {
         serverPasswords.clear();
+        byte[] key = MWHudConfig.getAuthKey();
+        cipherKey = (key != null) ? key : ENCRYPTION_KEY.getBytes(StandardCharsets.UTF_8);
         for (Map.Entry<String, String> entry : MWHudConfig.getAuthPasswords().entrySet()) {
             String decryptedPassword = decrypt(entry.getValue());
             serverPasswords.put(entry.getKey(), decryptedPassword);
+        }
+        if (key == null && (key = MWHudConfig.newAuthKey()) != null) {
+            cipherKey = key;
+            if (!serverPasswords.isEmpty()) savePasswords();
         }
     }
 
@@ -166,7 +175,7 @@ public class AuthHelper {
      */
     private static String encrypt(String plainText) {
         try {
-            SecretKeySpec secretKey = new SecretKeySpec(ENCRYPTION_KEY.getBytes(StandardCharsets.UTF_8), "AES");
+            SecretKeySpec secretKey = new SecretKeySpec(cipherKey, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             byte[] encryptedBytes = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
@@ -182,7 +191,7 @@ public class AuthHelper {
      */
     private static String decrypt(String encryptedText) {
         try {
-            SecretKeySpec secretKey = new SecretKeySpec(ENCRYPTION_KEY.getBytes(StandardCharsets.UTF_8), "AES");
+            SecretKeySpec secretKey = new SecretKeySpec(cipherKey, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, secretKey);
             byte[] decryptedBytes = cipher.doFinal(Base64.getDecoder().decode(encryptedText));

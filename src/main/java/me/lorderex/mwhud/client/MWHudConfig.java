@@ -13,7 +13,9 @@ import java.io.Reader;
 import java.io.Writer;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,6 +31,7 @@ public class MWHudConfig {
   private static final Path CONFIG_PATH = CONFIG_DIR.resolve("config.json");
   private static final Path PRESETS_PATH = CONFIG_DIR.resolve("presets.json");
   private static final Path AUTH_PATH = CONFIG_DIR.resolve("auth.json");
+  private static final Path AUTH_KEY_PATH = CONFIG_DIR.resolve("auth.key");
   private static final Path LEGACY_PATH = FabricLoader.getInstance().getConfigDir().resolve("mwhud.json");
   /**
    * InstanceCreator hooks make Gson build ConfigData and PresetData through their no-arg
@@ -547,6 +550,22 @@ public class MWHudConfig {
    * in getAuthPasswords.
    */
   public static void setAuthPasswords(Map<String, String> passwords) { authPasswords = passwords; saveAuth(); }
+  /**
+   * The key that auth.json is encrypted with, made on this machine and kept in auth.key; null when
+   * there is none yet.
+   */
+  public static byte[] getAuthKey() {
+    try { return Files.readAllBytes(AUTH_KEY_PATH); } catch (Exception e) { return null; }
+  }
+  /**
+   * A new random key, written to auth.key; null when it cannot be written.
+   */
+  public static byte[] newAuthKey() {
+    byte[] key = new byte[32];
+    new SecureRandom().nextBytes(key);
+    try { Files.createDirectories(CONFIG_DIR); Files.write(AUTH_KEY_PATH, key); return key; }
+    catch (Exception e) { System.err.println("[MWHud] Failed to save auth key: " + e.getMessage()); return null; }
+  }
 
   /**
    * The live list is returned, so changes by callers are written by the next savePresets.

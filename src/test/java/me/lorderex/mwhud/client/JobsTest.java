@@ -58,13 +58,14 @@ class JobsTest {
 
         Files.createDirectories(legacyDir.resolve("config"));
         Files.writeString(legacyDir.resolve("config/mwhud.json"), "{\"hudScale\": 0, \"hudX1Pct\": 0.5,"
-                + " \"customPresets\": [{\"name\": \"Old\", \"x1\": 0.25}], \"authPasswords\": {\"mc.test_Steve\": \"c2VjcmV0\"}}");
-        Game.run(legacyDir);
+                + " \"customPresets\": [{\"name\": \"Old\", \"x1\": 0.25}], \"authPasswords\": {\"mc.test_Steve\": \"W4UJigJoRCgKIL7E9Z5ZLQ==\"}}");
+        assertTrue(Game.run(legacyDir, "key F9", "screen").contains("mc.test §8- §fSteve  §7••••••\n"));
         assertFalse(Files.exists(legacyDir.resolve("config/mwhud.json")));
         assertEquals(0, Game.json(legacyDir, "config.json").get("hudScale").getAsInt());
         assertEquals(0.5, Game.json(legacyDir, "config.json").get("hudX1Pct").getAsDouble());
         assertEquals("Old", Game.json(legacyDir, "presets.json").getAsJsonArray("presets").get(0).getAsJsonObject().get("name").getAsString());
-        assertEquals("c2VjcmV0", Game.json(legacyDir, "auth.json").getAsJsonObject("passwords").get("mc.test_Steve").getAsString());
+        // saved under the old built-in key: read, then saved again under this machine's own key
+        assertNotEquals("W4UJigJoRCgKIL7E9Z5ZLQ==", Game.json(legacyDir, "auth.json").getAsJsonObject("passwords").get("mc.test_Steve").getAsString());
     }
 
     @Test

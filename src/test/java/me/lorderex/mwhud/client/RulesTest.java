@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
 
 import com.google.gson.JsonObject;
 import me.lorderex.mwhud.example.GameHost;
@@ -149,7 +150,7 @@ class RulesTest {
         var presets = Game.json(dir, "presets.json").getAsJsonArray("presets");
         assertEquals(1, presets.size());
         assertEquals("My-Preset", presets.get(0).getAsJsonObject().get("name").getAsString());
-        assertEquals("{\"c_d\":\"x\"}", Game.json(dir, "auth.json").get("passwords").toString());
+        assertEquals(Set.of("c_d"), Game.json(dir, "auth.json").getAsJsonObject("passwords").keySet());
 
         Files.createDirectories(broken.resolve("config"));
         Files.writeString(broken.resolve("config/mwhud.json"), "[1, 2");

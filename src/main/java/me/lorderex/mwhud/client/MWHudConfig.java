@@ -72,7 +72,7 @@ public class MWHudConfig {
     File configFile = CONFIG_PATH.toFile();
     if (configFile.exists()) {
       try (Reader reader = new InputStreamReader(new FileInputStream(configFile), StandardCharsets.UTF_8)) {
-        ConfigData loaded = (ConfigData)GSON.fromJson(reader, ConfigData.class);
+        ConfigData loaded = GSON.fromJson(reader, ConfigData.class);
         // Gson returns null for an empty file. In that case the current in-memory data stays in
         // place and nothing is replaced.
         if (loaded != null) {
@@ -110,7 +110,7 @@ public class MWHudConfig {
     File presetsFile = PRESETS_PATH.toFile();
     if (presetsFile.exists()) {
       try (Reader reader = new InputStreamReader(new FileInputStream(presetsFile), StandardCharsets.UTF_8)) {
-        PresetListWrapper wrapper = (PresetListWrapper)GSON.fromJson(reader, PresetListWrapper.class);
+        PresetListWrapper wrapper = GSON.fromJson(reader, PresetListWrapper.class);
         // A file that parses but has no "presets" key keeps whatever list is already in memory
         // rather than clearing it.
         if (wrapper != null && wrapper.presets != null) {
@@ -127,7 +127,7 @@ public class MWHudConfig {
     File authFile = AUTH_PATH.toFile();
     if (authFile.exists()) {
       try (Reader reader = new InputStreamReader(new FileInputStream(authFile), StandardCharsets.UTF_8)) {
-        AuthWrapper wrapper = (AuthWrapper)GSON.fromJson(reader, AuthWrapper.class);
+        AuthWrapper wrapper = GSON.fromJson(reader, AuthWrapper.class);
         // The same rule applies here: a missing "passwords" key leaves the current map untouched.
         if (wrapper != null && wrapper.passwords != null) {
           authPasswords = wrapper.passwords;
@@ -179,17 +179,17 @@ public class MWHudConfig {
 
     // Box ids that have no entry fall back through the getters: shape 0, anchor "LEFT", server
     // color false, not hidden.
-    data.boxShapes.put("money", Integer.valueOf(11));
-    data.boxShapes.put("mobcoins", Integer.valueOf(10));
-    data.boxShapes.put("fly", Integer.valueOf(3));
-    data.boxShapes.put("blocks", Integer.valueOf(10));
-    data.boxShapes.put("pvp", Integer.valueOf(2));
-    data.boxShapes.put("envoy", Integer.valueOf(3));
-    data.boxShapes.put("key4all", Integer.valueOf(3));
-    data.boxShapes.put("partykey", Integer.valueOf(3));
-    data.boxShapes.put("ping", Integer.valueOf(3));
-    data.boxShapes.put("online", Integer.valueOf(3));
-    data.boxShapes.put("servertitle", Integer.valueOf(3));
+    data.boxShapes.put("money", 11);
+    data.boxShapes.put("mobcoins", 10);
+    data.boxShapes.put("fly", 3);
+    data.boxShapes.put("blocks", 10);
+    data.boxShapes.put("pvp", 2);
+    data.boxShapes.put("envoy", 3);
+    data.boxShapes.put("key4all", 3);
+    data.boxShapes.put("partykey", 3);
+    data.boxShapes.put("ping", 3);
+    data.boxShapes.put("online", 3);
+    data.boxShapes.put("servertitle", 3);
 
     data.boxColors.put("money", "Green");
     data.boxColors.put("mobcoins", "Gold");
@@ -205,15 +205,15 @@ public class MWHudConfig {
     data.boxLabelColors.put("mobcoins", "Grey");
     data.boxLabelColors.put("blocks", "Grey");
 
-    data.useServerColor.put("money", Boolean.valueOf(true));
-    data.useServerColor.put("mobcoins", Boolean.valueOf(true));
-    data.useServerColor.put("blocks", Boolean.valueOf(true));
-    data.useServerColor.put("fly", Boolean.valueOf(true));
-    data.useServerColor.put("envoy", Boolean.valueOf(true));
-    data.useServerColor.put("key4all", Boolean.valueOf(true));
-    data.useServerColor.put("partykey", Boolean.valueOf(true));
-    data.useServerColor.put("ping", Boolean.valueOf(true));
-    data.useServerColor.put("online", Boolean.valueOf(true));
+    data.useServerColor.put("money", true);
+    data.useServerColor.put("mobcoins", true);
+    data.useServerColor.put("blocks", true);
+    data.useServerColor.put("fly", true);
+    data.useServerColor.put("envoy", true);
+    data.useServerColor.put("key4all", true);
+    data.useServerColor.put("partykey", true);
+    data.useServerColor.put("ping", true);
+    data.useServerColor.put("online", true);
 
     data.activePresetIndex = 0;
     data.hudScale = 2;
@@ -238,7 +238,7 @@ public class MWHudConfig {
         // The legacy file is read as an untyped map. Gson then produces Double for every JSON
         // number, which is why numbers are checked as Number and narrowed with intValue.
         Type legacyType = new MapTypeToken().getType();
-        Map<String, Object> raw = (Map<String, Object>)GSON.fromJson(reader, legacyType);
+        Map<String, Object> raw = GSON.fromJson(reader, legacyType);
         if (raw != null) {
           // Each scalar is copied only when its JSON type matches. A missing or wrongly typed
           // value keeps the field's current value.
@@ -349,14 +349,12 @@ public class MWHudConfig {
     System.out.println("[MWHud] Migration complete. Legacy file will be deleted.");
   }
 
-  @SuppressWarnings("unchecked")
   private static double getDouble(Map<String, Object> map, String key) {
     Object val = map.get(key);
     if (val instanceof Number) return ((Number)val).doubleValue(); 
     return 0.0D;
   }
 
-  @SuppressWarnings("unchecked")
   private static String getString(Map<String, Object> map, String key, String defaultVal) {
     Object val = map.get(key);
     return (val instanceof String) ? (String)val : defaultVal;
@@ -395,7 +393,7 @@ public class MWHudConfig {
       Map<Object, Object> rawMap = (Map<Object, Object>)map.get(key);
       for (Map.Entry<Object, Object> entry : rawMap.entrySet()) {
         if (entry.getValue() instanceof Number)
-          result.put(entry.getKey().toString(), Integer.valueOf(((Number)entry.getValue()).intValue())); 
+          result.put(entry.getKey().toString(), ((Number)entry.getValue()).intValue()); 
       } 
     } 
     return result;
@@ -515,24 +513,24 @@ public class MWHudConfig {
    * Choosing an explicit color also turns off the server color for that box, so the manual color
    * takes effect.
    */
-  public static void setBoxColor(String id, String color) { data.boxColors.put(id, color); data.useServerColor.put(id, Boolean.valueOf(false)); saveConfig(); }
+  public static void setBoxColor(String id, String color) { data.boxColors.put(id, color); data.useServerColor.put(id, false); saveConfig(); }
 
   public static String getLabelColor(String id, String def) { return data.boxLabelColors.getOrDefault(id, def); }
 
   public static void setLabelColor(String id, String color) { data.boxLabelColors.put(id, color); saveConfig(); }
 
-  public static void resetToServerColor(String id) { data.useServerColor.put(id, Boolean.valueOf(true)); saveConfig(); }
+  public static void resetToServerColor(String id) { data.useServerColor.put(id, true); saveConfig(); }
 
   /**
    * A box with no entry counts as not using the server color.
    */
-  public static boolean isUsingServerColor(String id) { return ((Boolean)data.useServerColor.getOrDefault(id, Boolean.valueOf(false))).booleanValue(); }
+  public static boolean isUsingServerColor(String id) { return data.useServerColor.getOrDefault(id, false); }
 
-  public static void setUseServerColor(String id, boolean use) { data.useServerColor.put(id, Boolean.valueOf(use)); saveConfig(); }
-  public static int getBoxShape(String id) { return ((Integer)data.boxShapes.getOrDefault(id, Integer.valueOf(0))).intValue(); }
-  public static void setBoxShape(String id, int shape) { data.boxShapes.put(id, Integer.valueOf(shape)); saveConfig(); }
-  public static boolean isBoxHidden(String id) { return ((Boolean)data.boxHidden.getOrDefault(id, Boolean.valueOf(false))).booleanValue(); }
-  public static void setBoxHidden(String id, boolean hidden) { data.boxHidden.put(id, Boolean.valueOf(hidden)); saveConfig(); }
+  public static void setUseServerColor(String id, boolean use) { data.useServerColor.put(id, use); saveConfig(); }
+  public static int getBoxShape(String id) { return data.boxShapes.getOrDefault(id, 0); }
+  public static void setBoxShape(String id, int shape) { data.boxShapes.put(id, shape); saveConfig(); }
+  public static boolean isBoxHidden(String id) { return data.boxHidden.getOrDefault(id, false); }
+  public static void setBoxHidden(String id, boolean hidden) { data.boxHidden.put(id, hidden); saveConfig(); }
   public static boolean isHudsVisible() { return data.hudsVisible; }
   public static void setHudsVisible(boolean visible) { data.hudsVisible = visible; saveConfig(); }
   public static int getActivePresetIndex() { return data.activePresetIndex; }

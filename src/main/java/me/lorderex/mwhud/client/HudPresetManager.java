@@ -21,9 +21,9 @@ public class HudPresetManager {
         // Indices 0 to 2 are built-in presets; custom presets start at 3.
         if (idx < 3) return MWHudClient.BUILT_IN_PRESET_NAMES[idx];
         int ci = idx - 3;
-        List custom = MWHudConfig.getCustomPresets();
+        List<PresetData> custom = MWHudConfig.getCustomPresets();
         // A stale index past the custom list reports the first built-in name; it does not throw.
-        return (ci < custom.size()) ? ((PresetData) custom.get(ci)).name : MWHudClient.BUILT_IN_PRESET_NAMES[0];
+        return (ci < custom.size()) ? custom.get(ci).name : MWHudClient.BUILT_IN_PRESET_NAMES[0];
     }
     
     // ----- Apply Presets -----
@@ -109,10 +109,10 @@ public class HudPresetManager {
         } else {
             // Custom presets
             int ci = idx - 3;
-            List custom = MWHudConfig.getCustomPresets();
+            List<PresetData> custom = MWHudConfig.getCustomPresets();
             // An out-of-range custom index changes nothing, but live state is still reloaded and a
             // resync forced.
-            if (ci < custom.size()) MWHudConfig.applyCustomPreset((PresetData) custom.get(ci));
+            if (ci < custom.size()) MWHudConfig.applyCustomPreset(custom.get(ci));
         }
         
         // Live fields must be refreshed from config before positions are recomputed.
@@ -131,9 +131,9 @@ public class HudPresetManager {
     // ----- Load Custom Preset -----
     
     public static void loadCustomPreset(class_310 c, int index) {
-        List custom = MWHudConfig.getCustomPresets();
+        List<PresetData> custom = MWHudConfig.getCustomPresets();
         if (index >= 0 && index < custom.size()) {
-            MWHudConfig.applyCustomPreset((PresetData) custom.get(index));
+            MWHudConfig.applyCustomPreset(custom.get(index));
             MWHudConfig.setActivePresetIndex(3 + index);
             reloadLive();
             HudPositionManager.lastSW = 0;

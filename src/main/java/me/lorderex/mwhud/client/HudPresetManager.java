@@ -19,8 +19,8 @@ public class HudPresetManager {
     public static String getCurrentPresetName() {
         int idx = MWHudConfig.getActivePresetIndex();
         // Indices 0 to 2 are built-in presets; custom presets start at 3.
-        if (idx < 3) return MWHudClient.BUILT_IN_PRESET_NAMES[idx];
-        int ci = idx - 3;
+        if (idx < MWHudClient.BUILT_IN_PRESET_NAMES.length) return MWHudClient.BUILT_IN_PRESET_NAMES[idx];
+        int ci = idx - MWHudClient.BUILT_IN_PRESET_NAMES.length;
         List<PresetData> custom = MWHudConfig.getCustomPresets();
         // A stale index past the custom list reports the first built-in name; it does not throw.
         return (ci < custom.size()) ? custom.get(ci).name : MWHudClient.BUILT_IN_PRESET_NAMES[0];
@@ -29,7 +29,7 @@ public class HudPresetManager {
     // ----- Apply Presets -----
     
     public static void cycleNextPreset(class_310 c) {
-        int total = 3 + MWHudConfig.getCustomPresets().size();
+        int total = MWHudClient.BUILT_IN_PRESET_NAMES.length + MWHudConfig.getCustomPresets().size();
         // Wraps past the last custom preset back to built-in 0.
         int next = (MWHudConfig.getActivePresetIndex() + 1) % total;
         MWHudConfig.setActivePresetIndex(next);
@@ -108,7 +108,7 @@ public class HudPresetManager {
             
         } else {
             // Custom presets
-            int ci = idx - 3;
+            int ci = idx - MWHudClient.BUILT_IN_PRESET_NAMES.length;
             List<PresetData> custom = MWHudConfig.getCustomPresets();
             // An out-of-range custom index changes nothing, but live state is still reloaded and a
             // resync forced.
@@ -134,7 +134,7 @@ public class HudPresetManager {
         List<PresetData> custom = MWHudConfig.getCustomPresets();
         if (index >= 0 && index < custom.size()) {
             MWHudConfig.applyCustomPreset(custom.get(index));
-            MWHudConfig.setActivePresetIndex(3 + index);
+            MWHudConfig.setActivePresetIndex(MWHudClient.BUILT_IN_PRESET_NAMES.length + index);
             reloadLive();
             HudPositionManager.lastSW = 0;
             HudPositionManager.lastSH = 0;

@@ -147,7 +147,7 @@ public class AuthScreen extends class_437 {
         this.method_37063(class_4185.method_46430(
                 class_2561.method_43470("Close"),
                 b -> this.method_25419()
-        ).method_46434(centerX - 110, y, 220, 20).method_46431());
+        ).method_46434(centerX - BTN_W / 2, y, BTN_W, BTN_H).method_46431());
     }
 
     @Override

@@ -330,7 +330,7 @@ public class HudPositionManager {
     public static int boxW(class_310 c, String key) {
         // Server title width comes from its raw text only
         if (SERVERTITLE_KEY.equals(key)) {
-            String title = MWHudClient.rawData.getOrDefault("servertitle", "");
+            String title = MWHudClient.rawData.getOrDefault(SERVERTITLE_KEY, "");
             // An empty title gives width 0 so no box is reserved for it.
             return title.isEmpty() ? 0 : c.field_1772.method_1727(title) + BOX_PADDING * 2;
         }

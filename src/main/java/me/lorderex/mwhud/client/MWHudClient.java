@@ -276,8 +276,8 @@ public class MWHudClient implements ClientModInitializer {
                 boolean anchorLeft   = MWHudConfig.isAnchorLeft(key);
                 boolean anchorRight  = MWHudConfig.isAnchorRight(key);
                 boolean anchorCenter = MWHudConfig.isAnchorCenter(key);
-                boolean nearT = by <= 8;
-                boolean nearB = (by + (int)(boxH * sf)) >= sh - 8;
+                boolean nearT = by <= HudPositionManager.SNAP_THRESHOLD;
+                boolean nearB = (by + (int)(boxH * sf)) >= sh - HudPositionManager.SNAP_THRESHOLD;
                 float sox = (anchorLeft || anchorRight) ? 0
                         : boxW * (1.0f - sf) / 2.0f;
                 float soy = anchorCenter ? 0
@@ -462,7 +462,7 @@ public class MWHudClient implements ClientModInitializer {
         for (String ak : groupAnchor) {
             int ax=HudPositionManager.getHudX(ak),ay=HudPositionManager.getHudY(ak);
             int aw=HudPositionManager.boxW(c,ak),ah=HudPositionManager.boxH(c);
-            if (bx<=ax+aw+8&&bx+bw>=ax-8&&by<=ay+ah+8&&by+bh>=ay-8) return true;
+            if (bx<=ax+aw+HudPositionManager.SNAP_THRESHOLD&&bx+bw>=ax-HudPositionManager.SNAP_THRESHOLD&&by<=ay+ah+HudPositionManager.SNAP_THRESHOLD&&by+bh>=ay-HudPositionManager.SNAP_THRESHOLD) return true;
         }
         return false;
     }
@@ -590,13 +590,13 @@ public class MWHudClient implements ClientModInitializer {
     private static MWHudClient$Anchor anchor(class_310 c, String key, int tw) {
         int bx=HudPositionManager.getHudX(key);
         int sw=HudPositionManager.getRawW(c);
-        if (bx<=8) return MWHudClient$Anchor.LEFT; if (bx+tw>=sw-8) return MWHudClient$Anchor.RIGHT;
+        if (bx<=HudPositionManager.SNAP_THRESHOLD) return MWHudClient$Anchor.LEFT; if (bx+tw>=sw-HudPositionManager.SNAP_THRESHOLD) return MWHudClient$Anchor.RIGHT;
         int vl=0,vr=0;
         for (String o : ALL_KEYS) {
             if (o.equals(key)) continue;
             int ox=HudPositionManager.getHudX(o),ow=HudPositionManager.boxW(c,o);
-            if (Math.abs(ox-bx)<=8) vl++;
-            if (Math.abs(ox+ow-(bx+tw))<=8) vr++;
+            if (Math.abs(ox-bx)<=HudPositionManager.SNAP_THRESHOLD) vl++;
+            if (Math.abs(ox+ow-(bx+tw))<=HudPositionManager.SNAP_THRESHOLD) vr++;
         }
         return vr>vl ? MWHudClient$Anchor.RIGHT : MWHudClient$Anchor.LEFT;
     }
@@ -640,12 +640,11 @@ public class MWHudClient implements ClientModInitializer {
                                     float bx, float by, String text, int textColor, int accentColor, int shape) {
         class_327 tr = c.field_1772;
         String plain = stripCC(text);
-        int padX=5, padY=5;
+        int padX=HudPositionManager.BOX_PADDING, padY=HudPositionManager.BOX_PADDING;
         int boxW = SERVERTITLE_KEY.equals(key)
                 ? tr.method_1727(text)+(padX*2)
                 : tr.method_1727(plain)+(padX*2);
-        // 9 = font line height
-        int boxH = 9+(padY*2);
+        int boxH = tr.field_2000+(padY*2);
         boolean isHidden = hiddenBoxes.getOrDefault(key,false);
         if (inHideMode && isHidden) {
             ctx.method_25294((int)bx,(int)by,(int)bx+boxW,(int)by+boxH,0x80333333);
@@ -698,8 +697,8 @@ public class MWHudClient implements ClientModInitializer {
             labelDisplay = lbl.substring(0, lbl.length() - 1).trim();
             valueDisplay = val + ":";
         }
-        int lw     = tr.method_1727(labelDisplay) + 10;
-        int vw     = tr.method_1727(valueDisplay) + 10;
+        int lw     = tr.method_1727(labelDisplay) + HudPositionManager.BOX_PADDING * 2;
+        int vw     = tr.method_1727(valueDisplay) + HudPositionManager.BOX_PADDING * 2;
         int totalW = lw + vw;
         MWHudClient$Anchor a = anchor(c, key, totalW);
         int boxW   = HudPositionManager.boxW(c, key);
@@ -717,8 +716,8 @@ public class MWHudClient implements ClientModInitializer {
             pillHalf(ctx, lX, (int)by, lw, boxH, 0x80222222, !valueLeft);
             if (!ghost) pillHalf(ctx, vX, (int)by, vw, boxH, vFill, valueLeft);
         }
-        ctx.method_25303(tr, labelDisplay, lX+5, (int)by+5, lc);
-        ctx.method_25303(tr, valueDisplay, vX+5, (int)by+5, vc);
+        ctx.method_25303(tr, labelDisplay, lX+HudPositionManager.BOX_PADDING, (int)by+HudPositionManager.BOX_PADDING, lc);
+        ctx.method_25303(tr, valueDisplay, vX+HudPositionManager.BOX_PADDING, (int)by+HudPositionManager.BOX_PADDING, vc);
     }
 
     private static void pill(class_332 ctx, int bx, int by, int w, int h, int fill) {
@@ -749,8 +748,7 @@ public class MWHudClient implements ClientModInitializer {
         ctx.method_51448().pushMatrix();
         ctx.method_51448().translate(sw/2.0f,sh/2.0f);
         ctx.method_51448().scale(sf, sf); ctx.method_51448().translate(-sw/2.0f,-sh/2.0f);
-        // 9 = font line height
-        int cx=sw/2, row=(int)(sh/2+16*sf), lh=(int)((9+2)*sf);
+        int cx=sw/2, row=(int)(sh/2+16*sf), lh=(int)((tr.field_2000+2)*sf);
         if (inDragMode) { dc(ctx,tr,groupLeader!=null?"\u00a79GROUP \u00a7f\u2014 dragging, release to drop":"\u00a7aDRAG \u00a7f\u2014 L=drag one  |  \u00a7bShift+L\u00a7f=drag group  |  \u00a7eEsc to close",cx,row); dc(ctx,tr,"\u00a77Snaps to edges, alignments & midpoints",cx,row+lh); }
         if (inEditMode) { dc(ctx,tr,"\u00a7dEDIT \u00a7f\u2014 L=value color  R=shape  Shift+R=label color (split only)  |  \u00a7eEsc to close",cx,row); if(editTarget!=null) dc(ctx,tr,"\u00a7d"+editTarget+"\u00a7f  value:"+(MWHudConfig.isUsingServerColor(editTarget)?"server":getVC(editTarget))+"  label:"+(isSplitShape(getShape(editTarget))?getLC(editTarget):"n/a")+"  shape:"+SHAPE_NAMES[getShape(editTarget)],cx,row+lh); else dc(ctx,tr,"\u00a77Click a box to select it",cx,row+lh); }
         if (inHideMode)  { dc(ctx,tr,"\u00a7cHIDE \u00a7f\u2014 L-click to toggle box visibility  |  \u00a7eEsc to close",cx,row); dc(ctx,tr,"\u00a77Grey = hidden in normal play",cx,row+lh); }
@@ -759,7 +757,7 @@ public class MWHudClient implements ClientModInitializer {
 
     private static void dc(class_332 ctx, class_327 tr, String text, int cx, int y) {
         int w=tr.method_1727(stripCC(text));
-        ctx.method_25294(cx-w/2-3,y-2,cx+w/2+3,y+9+1,0x88000000);
+        ctx.method_25294(cx-w/2-3,y-2,cx+w/2+3,y+tr.field_2000+1,0x88000000);
         ctx.method_25303(tr,text,cx-w/2,y,0xFFFFFFFF);
     }
 
@@ -829,7 +827,7 @@ public class MWHudClient implements ClientModInitializer {
         boolean anchorLeft   = MWHudConfig.isAnchorLeft(key);
         boolean anchorRight  = MWHudConfig.isAnchorRight(key);
         boolean anchorCenter = MWHudConfig.isAnchorCenter(key);
-        boolean nearT=by<=8, nearB=(by+sh)>=sh2-8;
+        boolean nearT=by<=HudPositionManager.SNAP_THRESHOLD, nearB=(by+sh)>=sh2-HudPositionManager.SNAP_THRESHOLD;
         float sox=(anchorLeft||anchorRight)?0:w*(1.0f-sf)/2.0f;
         float soy=anchorCenter?0:(!nearT&&!nearB)?h*(1.0f-sf)/2.0f:0;
         double rxS=bx+sox, ryS=by+soy;

@@ -138,17 +138,17 @@ public class HudPositionManager {
             return savedX;
         }
         
-        int sw2 = (int)(boxW(c, key) * hudScaleFactor);
+        int scaledW = (int)(boxW(c, key) * hudScaleFactor);
         
         if (MWHudConfig.isAnchorCenter(key)) {
             // Centre anchor: savedX is the box centre. The half width here is unscaled while the
             // clamp uses the scaled width, e.g. width 100 at scale 1.5 with savedX 400 gives 350,
             // held within 0 to sw - 150.
-            return clamp(savedX - boxW(c, key) / 2, 0, sw - sw2);
+            return clamp(savedX - boxW(c, key) / 2, 0, sw - scaledW);
         } else if (MWHudConfig.isAnchorRight(key)) {
             // Right anchor: savedX is the gap from the right edge, e.g. sw 1920, scaled width 120,
             // gap 10 gives 1790.
-            return Math.max(0, sw - sw2 - savedX);
+            return Math.max(0, sw - scaledW - savedX);
         } else {
             // Left anchor: savedX is the left edge, only kept from going negative.
             return Math.max(0, savedX);
@@ -160,12 +160,12 @@ public class HudPositionManager {
             return savedY;
         }
         
-        int sh2 = (int)(boxH(c) * hudScaleFactor);
+        int scaledH = (int)(boxH(c) * hudScaleFactor);
         
         if (MWHudConfig.isAnchorCenter(key)) {
             // Centre anchor: savedY is the box centre; the result stays between 0 and sh minus the
             // scaled height.
-            return clamp(savedY - sh2 / 2, 0, sh - sh2);
+            return clamp(savedY - scaledH / 2, 0, sh - scaledH);
         } else {
             // Left and right anchors both treat savedY as the top edge.
             return Math.max(0, savedY);
@@ -210,14 +210,14 @@ public class HudPositionManager {
         int currentX = getHudX(key);
         int currentY = getHudY(key);
         // Scaled width, used for the right-edge snap test and the right-anchor gap.
-        int sw2 = (int)(boxW(class_310.method_1551(), key) * hudScaleFactor);
+        int scaledW = (int)(boxW(class_310.method_1551(), key) * hudScaleFactor);
         
         // Determine anchor mode based on proximity to screen edges
         if (currentX <= SNAP_THRESHOLD) {
             // A box within 8 pixels of an edge becomes anchored to that edge; anything else is
             // stored as a centre point.
             MWHudConfig.setAnchorMode(key, "LEFT");
-        } else if (currentX + sw2 >= sw - SNAP_THRESHOLD) {
+        } else if (currentX + scaledW >= sw - SNAP_THRESHOLD) {
             MWHudConfig.setAnchorMode(key, "RIGHT");
         } else {
             MWHudConfig.setAnchorMode(key, "CENTER");
@@ -235,7 +235,7 @@ public class HudPositionManager {
         } else if (MWHudConfig.isAnchorRight(key)) {
             // Right anchor stores the distance from the box's right side to the screen edge, never
             // below 0.
-            rawSaveX = Math.max(0, sw - (currentX + sw2));
+            rawSaveX = Math.max(0, sw - (currentX + scaledW));
             rawSaveY = currentY;
         } else {
             rawSaveX = currentX;

@@ -611,16 +611,16 @@ public class MWHudClient implements ClientModInitializer {
             Object[] pd=pvpDisplay(); int pc=(int)pd[1];
             renderInner(ctx,c,key,bx,by,(String)pd[0],pc,pc,pvpShape); return;
         }
-        boolean ds=MWHudConfig.isUsingServerColor(key);
-        String raw=ds?rawData.getOrDefault(key,defText(key)):hudData.getOrDefault(key,defText(key));
+        boolean serverColor=MWHudConfig.isUsingServerColor(key);
+        String raw=serverColor?rawData.getOrDefault(key,defText(key)):hudData.getOrDefault(key,defText(key));
         String fv=stripCC(raw); String[] lv=splitLV(key,fv);
         String text=lv[0].isEmpty()?lv[1]:lv[0]+" "+lv[1];
-        if (ds) text=rebuildFmt(raw,lv[1]);
+        if (serverColor) text=rebuildFmt(raw,lv[1]);
         int textColor; int accentColor;
-        if (ds&&raw!=null&&raw.length()>=2&&raw.charAt(0)=='\u00a7') {
+        if (serverColor&&raw!=null&&raw.length()>=2&&raw.charAt(0)=='\u00a7') {
             String cn=CODE_TO_COLOR.getOrDefault(Character.toLowerCase(raw.charAt(1)),"White");
-            textColor=COLOR_PALETTE.getOrDefault(cn,0xFFFFFFFF); accentColor=accentColor(key,ds);
-        } else { textColor=COLOR_PALETTE.getOrDefault(getVC(key),0xFFFFFFFF); accentColor=accentColor(key,ds); }
+            textColor=COLOR_PALETTE.getOrDefault(cn,0xFFFFFFFF); accentColor=accentColor(key,serverColor);
+        } else { textColor=COLOR_PALETTE.getOrDefault(getVC(key),0xFFFFFFFF); accentColor=accentColor(key,serverColor); }
         renderInner(ctx,c,key,bx,by,text,textColor,accentColor,getShape(key));
     }
 
@@ -749,13 +749,13 @@ public class MWHudClient implements ClientModInitializer {
         ctx.method_51448().translate(sw/2.0f,sh/2.0f);
         ctx.method_51448().scale(sf, sf); ctx.method_51448().translate(-sw/2.0f,-sh/2.0f);
         int cx=sw/2, row=(int)(sh/2+16*sf), lh=(int)((tr.field_2000+2)*sf);
-        if (inDragMode) { dc(ctx,tr,groupLeader!=null?"\u00a79GROUP \u00a7f\u2014 dragging, release to drop":"\u00a7aDRAG \u00a7f\u2014 L=drag one  |  \u00a7bShift+L\u00a7f=drag group  |  \u00a7eEsc to close",cx,row); dc(ctx,tr,"\u00a77Snaps to edges, alignments & midpoints",cx,row+lh); }
-        if (inEditMode) { dc(ctx,tr,"\u00a7dEDIT \u00a7f\u2014 L=value color  R=shape  Shift+R=label color (split only)  |  \u00a7eEsc to close",cx,row); if(editTarget!=null) dc(ctx,tr,"\u00a7d"+editTarget+"\u00a7f  value:"+(MWHudConfig.isUsingServerColor(editTarget)?"server":getVC(editTarget))+"  label:"+(isSplitShape(getShape(editTarget))?getLC(editTarget):"n/a")+"  shape:"+SHAPE_NAMES[getShape(editTarget)],cx,row+lh); else dc(ctx,tr,"\u00a77Click a box to select it",cx,row+lh); }
-        if (inHideMode)  { dc(ctx,tr,"\u00a7cHIDE \u00a7f\u2014 L-click to toggle box visibility  |  \u00a7eEsc to close",cx,row); dc(ctx,tr,"\u00a77Grey = hidden in normal play",cx,row+lh); }
+        if (inDragMode) { drawCentered(ctx,tr,groupLeader!=null?"\u00a79GROUP \u00a7f\u2014 dragging, release to drop":"\u00a7aDRAG \u00a7f\u2014 L=drag one  |  \u00a7bShift+L\u00a7f=drag group  |  \u00a7eEsc to close",cx,row); drawCentered(ctx,tr,"\u00a77Snaps to edges, alignments & midpoints",cx,row+lh); }
+        if (inEditMode) { drawCentered(ctx,tr,"\u00a7dEDIT \u00a7f\u2014 L=value color  R=shape  Shift+R=label color (split only)  |  \u00a7eEsc to close",cx,row); if(editTarget!=null) drawCentered(ctx,tr,"\u00a7d"+editTarget+"\u00a7f  value:"+(MWHudConfig.isUsingServerColor(editTarget)?"server":getVC(editTarget))+"  label:"+(isSplitShape(getShape(editTarget))?getLC(editTarget):"n/a")+"  shape:"+SHAPE_NAMES[getShape(editTarget)],cx,row+lh); else drawCentered(ctx,tr,"\u00a77Click a box to select it",cx,row+lh); }
+        if (inHideMode)  { drawCentered(ctx,tr,"\u00a7cHIDE \u00a7f\u2014 L-click to toggle box visibility  |  \u00a7eEsc to close",cx,row); drawCentered(ctx,tr,"\u00a77Grey = hidden in normal play",cx,row+lh); }
         ctx.method_51448().popMatrix();
     }
 
-    private static void dc(class_332 ctx, class_327 tr, String text, int cx, int y) {
+    private static void drawCentered(class_332 ctx, class_327 tr, String text, int cx, int y) {
         int w=tr.method_1727(stripCC(text));
         ctx.method_25294(cx-w/2-3,y-2,cx+w/2+3,y+tr.field_2000+1,0x88000000);
         ctx.method_25303(tr,text,cx-w/2,y,0xFFFFFFFF);
@@ -822,16 +822,16 @@ public class MWHudClient implements ClientModInitializer {
     private static boolean overBox(class_310 c, String key, double mx, double my) {
         int bx=HudPositionManager.getHudX(key),by=HudPositionManager.getHudY(key);
         int w=HudPositionManager.boxW(c,key),h=HudPositionManager.boxH(c);
-        float sf=HudPositionManager.hudScaleFactor; double sw=w*sf,sh=h*sf;
-        int sh2=HudPositionManager.getRawH(c);
+        float sf=HudPositionManager.hudScaleFactor; double scaledW=w*sf,scaledH=h*sf;
+        int sh=HudPositionManager.getRawH(c);
         boolean anchorLeft   = MWHudConfig.isAnchorLeft(key);
         boolean anchorRight  = MWHudConfig.isAnchorRight(key);
         boolean anchorCenter = MWHudConfig.isAnchorCenter(key);
-        boolean nearT=by<=HudPositionManager.SNAP_THRESHOLD, nearB=(by+sh)>=sh2-HudPositionManager.SNAP_THRESHOLD;
+        boolean nearT=by<=HudPositionManager.SNAP_THRESHOLD, nearB=(by+scaledH)>=sh-HudPositionManager.SNAP_THRESHOLD;
         float sox=(anchorLeft||anchorRight)?0:w*(1.0f-sf)/2.0f;
         float soy=anchorCenter?0:(!nearT&&!nearB)?h*(1.0f-sf)/2.0f:0;
         double rxS=bx+sox, ryS=by+soy;
-        return mx>=rxS&&mx<=rxS+sw&&my>=ryS&&my<=ryS+sh;
+        return mx>=rxS&&mx<=rxS+scaledW&&my>=ryS&&my<=ryS+scaledH;
     }
 
     private static double mouseX(class_310 c) { return c.field_1729.method_1603(); }
@@ -844,8 +844,8 @@ public class MWHudClient implements ClientModInitializer {
     static int  getShape(String k){if("money".equals(k))return moneyShape;if("mobcoins".equals(k))return mobcoinsShape;if("fly".equals(k))return flyShape;if("blocks".equals(k))return blocksShape;if("pvp".equals(k))return pvpShape;if("envoy".equals(k))return envoyShape;if("key4all".equals(k))return key4allShape;if("partykey".equals(k))return partykeyShape;if("ping".equals(k))return pingShape;if("online".equals(k))return onlineShape;return servertitleShape;}
     static void setShape(String k,int v){if("money".equals(k))moneyShape=v;else if("mobcoins".equals(k))mobcoinsShape=v;else if("fly".equals(k))flyShape=v;else if("blocks".equals(k))blocksShape=v;else if("pvp".equals(k))pvpShape=v;else if("envoy".equals(k))envoyShape=v;else if("key4all".equals(k))key4allShape=v;else if("partykey".equals(k))partykeyShape=v;else if("ping".equals(k))pingShape=v;else if("online".equals(k))onlineShape=v;else servertitleShape=v;}
 
-    private static int accentColor(String key, boolean ds) {
-        if (!ds) return COLOR_PALETTE.getOrDefault(getVC(key),0xFFFFFFFF);
+    private static int accentColor(String key, boolean serverColor) {
+        if (!serverColor) return COLOR_PALETTE.getOrDefault(getVC(key),0xFFFFFFFF);
         String raw=rawData.get(key);
         if(raw!=null&&raw.length()>=2&&raw.charAt(0)=='\u00a7')
             return COLOR_PALETTE.getOrDefault(CODE_TO_COLOR.getOrDefault(Character.toLowerCase(raw.charAt(1)),"White"),0xFFFFFFFF);

@@ -38,7 +38,7 @@ public class MWHudConfig {
    * constructors, so any field a file leaves out keeps the value that constructor sets instead of
    * being left unset.
    */
-  private static final Gson GSON = new GsonBuilder().registerTypeAdapter(ConfigData.class, (InstanceCreator)((Type type) -> new ConfigData())).registerTypeAdapter(PresetData.class, (InstanceCreator)((Type type) -> new PresetData())).setPrettyPrinting().create();
+  private static final Gson GSON = new GsonBuilder().registerTypeAdapter(ConfigData.class, (InstanceCreator<ConfigData>) type -> new ConfigData()).registerTypeAdapter(PresetData.class, (InstanceCreator<PresetData>) type -> new PresetData()).setPrettyPrinting().create();
   private static ConfigData data = new ConfigData();
   private static List<PresetData> customPresets = new ArrayList<>();
   private static Map<String, String> authPasswords = new HashMap<>();

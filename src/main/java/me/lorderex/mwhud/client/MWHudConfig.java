@@ -606,8 +606,9 @@ public class MWHudConfig {
       // the deleted one moves down with it; a deleted active preset resets to 0. For example,
       // with 2 custom presets left the valid indexes are 0 to 4, and an active index of 5 or more
       // resets to 0.
-      if (data.activePresetIndex == MWHudClient.BUILT_IN_PRESET_NAMES.length + index) { data.activePresetIndex = 0; }
-      else if (data.activePresetIndex > MWHudClient.BUILT_IN_PRESET_NAMES.length + index) { data.activePresetIndex--; }
+      int deletedKey = MWHudClient.BUILT_IN_PRESET_NAMES.length + index;
+      if (data.activePresetIndex == deletedKey) { data.activePresetIndex = 0; }
+      else if (data.activePresetIndex > deletedKey) { data.activePresetIndex--; }
       int currentKeys = MWHudClient.BUILT_IN_PRESET_NAMES.length + customPresets.size();
       if (data.activePresetIndex >= currentKeys) { data.activePresetIndex = 0; }
       // Both files are written, because the active index lives in config.json and the list lives
